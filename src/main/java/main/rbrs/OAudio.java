@@ -190,13 +190,17 @@ public class OAudio {
 	 * Zero means no volume recorded; FadeBGM then falls back to the system BGM volume.
 	 */
 	private static int storgVolume = 0;
+	//The BGS volume last set, which FadeBGS starts from
+	private static int storgBGSVolume = 100;
 	
 	//BGS
 	public static void StartBGS(String fileName,int Volume){
 		try{
 			
 			if(PlayBGS.equals(fileName) && BGS.isPlaying()){
-				
+				if(BGSFade) {
+					BGSFade = false;
+				}
 				SetBGSVolumeGame(GetCurrentVoice(XGameValue.system.BgsV,Volume));
 			}
 			else{
@@ -255,9 +259,8 @@ public class OAudio {
 	}
 	
 	public static void SetBGSVolumeGame(int volume){
-		// Unlike SE and Voice, this writes the game-scaled value back into the system BGS volume,
-		// which FadeBGS reads.
-		XGameValue.system.BgsV = volume;
+		// Kept apart from the system BGS volume, so FadeBGS starts from what is audible.
+		storgBGSVolume = volume;
 		float a = (volume * 1.0f) / 100f;
 		if(BGS != null){
 			BGS.setVolume(a, a);
@@ -265,7 +268,7 @@ public class OAudio {
 	}
 	
 	private static float GetBGSVolume(){
-		return (float)XGameValue.system.BgsV / 100f;
+		return (float)storgBGSVolume / 100f;
 	}
 	
 	public static void StartBGM(String fileName,int Volume){

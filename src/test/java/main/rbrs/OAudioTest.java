@@ -87,13 +87,18 @@ public class OAudioTest {
 		idle(500);
 
 		OAudio.StartBGS("bgs", 50);
+		OAudio.StartBGS("bgs", 50);
 		assertTrue(OAudio.BGS.isPlaying());
 		assertTrue(OAudio.BGS.getCurrentPosition() >= 500);
 		assertEquals(0.5f, volume(OAudio.BGS), 1e-6f);
+		assertEquals(100, XGameValue.system.BgsV);
 
 		OAudio.BgsFade(1);
 		for (int i = 1; i < XVal.FPS; i++) {
 			OAudio.Update();
+			if (i == XVal.FPS / 2) {
+				assertEquals(0.25f, volume(OAudio.BGS), 1e-6f);
+			}
 		}
 		assertTrue(OAudio.BGS.isPlaying());
 		OAudio.Update();
