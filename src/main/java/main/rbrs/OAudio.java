@@ -36,7 +36,7 @@ public class OAudio {
 			public void onCompletion(MediaPlayer mp) {
 				soundEffectIsOver = true;
 			}
-		});;
+		});
 	}
 	//BGmフェード
 	static boolean BGMFade;
@@ -143,7 +143,7 @@ public class OAudio {
 	 * Maps 0 to 100 onto the 0.0 to 1.0 gain MediaPlayer expects.
 	 */
 	public static void SetSeVolumeGame(int volume){
-		float a = (volume * 1.0f) / 100f;
+		float a = volume / 100f;
 		if(SE != null){
 			SE.setVolume(a, a);
 		}
@@ -180,7 +180,7 @@ public class OAudio {
 		Voice.reset();
 	}
 	public static void SetVoiceVolumeGame(int volume){
-		float a = (volume * 1.0f) / 100f;
+		float a = volume / 100f;
 		if(Voice != null){
 			Voice.setVolume(a, a);
 		}
@@ -245,7 +245,7 @@ public class OAudio {
 	private static void FadeBGS(){
 		if(BGSFade){
 			BGSFadeTime--;
-			float fd = (float)BGSFadeTime / (float)BGSFadeTimeMax;
+			float fd = (float)BGSFadeTime / BGSFadeTimeMax;
 			float fv = GetBGSVolume() * fd;
 			if(BGSFadeTime <= 0){
 				BGSFadeTime = 0;
@@ -261,14 +261,14 @@ public class OAudio {
 	public static void SetBGSVolumeGame(int volume){
 		// Kept apart from the system BGS volume, so FadeBGS starts from what is audible.
 		storgBGSVolume = volume;
-		float a = (volume * 1.0f) / 100f;
+		float a = volume / 100f;
 		if(BGS != null){
 			BGS.setVolume(a, a);
 		}
 	}
 	
 	private static float GetBGSVolume(){
-		return (float)storgBGSVolume / 100f;
+		return storgBGSVolume / 100f;
 	}
 	
 	public static void StartBGM(String fileName,int Volume){
@@ -331,7 +331,7 @@ public class OAudio {
 		if(BGMFade){
 			BGMFadeTime--;
 			
-			float fd =  (float)BGMFadeTime / (float)BGMFadeTimeMax;
+			float fd =  (float)BGMFadeTime / BGMFadeTimeMax;
 			float fv;
 			// storgVolume holds the last volume given to SetBgmVolumeGame, so the fade starts from
 			// what is audible rather than the system setting.
@@ -358,7 +358,7 @@ public class OAudio {
 	}
 	
 	public static void SetBgmVolumeGame(int volume){
-		float a = (volume * 1.0f) / 100f;
+		float a = volume / 100f;
 		if(BGM != null){
 			storgVolume = volume;
 			BGM.setVolume(a, a);
@@ -366,7 +366,7 @@ public class OAudio {
 	}
 	
 	private static float GetBGMVolume(){
-		return (float)XGameValue.system.BgmV / 100f;
+		return XGameValue.system.BgmV / 100f;
 	}
 	
 	static OnErrorListener error = new OnErrorListener() {
@@ -396,9 +396,9 @@ public class OAudio {
 	//ボリュームをかけ算で算出する
 	public static int GetCurrentVoice(int per,int volume){
 		//小数化
-		float fper = ((per * 1.0f) / 100f);
+		float fper = per / 100f;
 		
-		return (int)((volume * fper) * 1.0f);
+		return (int)(volume * fper);
 	}
 	//XORする
 	public static byte[] XOR(byte[] source, byte[] dest, byte[] key, int blockLength) {
