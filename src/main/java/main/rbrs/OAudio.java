@@ -124,7 +124,7 @@ public class OAudio {
 			else{
 				FileDescriptor fd = XGameValue.stos.getfd(fileName);
 				if(fd != null){
-					SE.setDataSource(XGameValue.stos.getfd(fileName));
+					SE.setDataSource(fd);
 					SE.prepare();
 					SetSeVolumeGame(GetCurrentVoice(XGameValue.system.SeV,Volume));
 					SE.start();
@@ -163,7 +163,7 @@ public class OAudio {
 			else{
 				FileDescriptor fd = XGameValue.stos.getfd(fileName);
 				if(fd != null){
-					Voice.setDataSource(XGameValue.stos.getfd(fileName));
+					Voice.setDataSource(fd);
 					Voice.prepare();
 					SetVoiceVolumeGame(GetCurrentVoice(XGameValue.system.VoiceV,Volume));
 					Voice.start();
@@ -218,7 +218,7 @@ public class OAudio {
 				else{
 					FileDescriptor fd = XGameValue.stos.getfd(fileName);
 					if(fd != null){
-						BGS.setDataSource(XGameValue.stos.getfd(fileName));
+						BGS.setDataSource(fd);
 						BGS.prepare();
 						SetBGSVolumeGame(GetCurrentVoice(XGameValue.system.BgsV,Volume));
 						BGS.start();
