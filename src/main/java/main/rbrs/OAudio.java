@@ -189,9 +189,9 @@ public class OAudio {
 	/**
 	 * Zero means no volume recorded; FadeBGM then falls back to the system BGM volume.
 	 */
-	private static int storgVolume = 0;
+	private static int storedBGMVolume = 0;
 	//The BGS volume last set, which FadeBGS starts from
-	private static int storgBGSVolume = 100;
+	private static int storedBGSVolume = 100;
 	
 	//BGS
 	public static void StartBGS(String fileName,int Volume){
@@ -260,7 +260,7 @@ public class OAudio {
 	
 	public static void SetBGSVolumeGame(int volume){
 		// Kept apart from the system BGS volume, so FadeBGS starts from what is audible.
-		storgBGSVolume = volume;
+		storedBGSVolume = volume;
 		float a = volume / 100f;
 		if(BGS != null){
 			BGS.setVolume(a, a);
@@ -268,7 +268,7 @@ public class OAudio {
 	}
 	
 	private static float GetBGSVolume(){
-		return storgBGSVolume / 100f;
+		return storedBGSVolume / 100f;
 	}
 	
 	public static void StartBGM(String fileName,int Volume){
@@ -333,10 +333,10 @@ public class OAudio {
 			
 			float fd =  (float)BGMFadeTime / BGMFadeTimeMax;
 			float fv;
-			// storgVolume holds the last volume given to SetBgmVolumeGame, so the fade starts from
+			// storedBGMVolume holds the last volume given to SetBgmVolumeGame, so the fade starts from
 			// what is audible rather than the system setting.
-			if(storgVolume > 0){
-				fv = fd * storgVolume / 100f;
+			if(storedBGMVolume > 0){
+				fv = fd * storedBGMVolume / 100f;
 			}
 			else{
 				fv = GetBGMVolume() * fd;
@@ -346,7 +346,7 @@ public class OAudio {
 			if(BGMFadeTime <= 0){
 				if(BGMFade){
 					BGM.stop();
-					storgVolume = 0;
+					storedBGMVolume = 0;
 					BGMFadeTime = 0;
 					BGMFade = false;
 				}
@@ -360,7 +360,7 @@ public class OAudio {
 	public static void SetBgmVolumeGame(int volume){
 		float a = volume / 100f;
 		if(BGM != null){
-			storgVolume = volume;
+			storedBGMVolume = volume;
 			BGM.setVolume(a, a);
 		}
 	}
