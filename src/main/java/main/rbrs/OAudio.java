@@ -198,9 +198,7 @@ public class OAudio {
 		try{
 			
 			if(PlayBGS.equals(fileName) && BGS.isPlaying()){
-				if(BGSFade) {
-					BGSFade = false;
-				}
+				BGSFade = false;
 				SetBGSVolumeGame(GetCurrentVoice(XGameValue.system.BgsV,Volume));
 			}
 			else{
